@@ -1,0 +1,7 @@
+package com.melvirex.products;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ProductColor {
+}

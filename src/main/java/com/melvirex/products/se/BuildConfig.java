@@ -1,0 +1,5 @@
+package com.melvirex.products.se;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
