@@ -49,9 +49,8 @@ public class DBManager extends SQLiteOpenHelper {
     public DBManager(Context context) {
     	super(context, DB_NAME, null, DB_VERSION);
         this.myContext = context;
-        // Built from the package name so it points at the directory where the helper and
-        // deleteDatabase keep DB_NAME.
-        DB_PATH="/data/data/" + myContext.getPackageName() + "/databases/";
+        // The directory where the helper and deleteDatabase keep DB_NAME.
+        DB_PATH=myContext.getDatabasePath(DB_NAME).getParent() + "/";
     }	
 
     /**

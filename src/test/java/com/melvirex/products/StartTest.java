@@ -1,0 +1,48 @@
+package com.melvirex.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.TextView;
+
+import com.melvirex.products.se.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Starts the manifest's launcher activity, as the README's start command does. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherShowsVersionAndCopiesDatabase() throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage("com.melvirex.products.se");
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(launch, 0).get(0);
+		@SuppressWarnings("unchecked")
+		Class<Start> activity = (Class<Start>) Class.forName(launcher.activityInfo.name);
+		Start start = Robolectric.buildActivity(activity, launch).setup().get();
+
+		String version = ((TextView) start.findViewById(R.id.app_version)).getText().toString();
+		boolean loading = ShadowDialog.getShownDialogs().contains(start.dialog);
+		Wait.until(() -> !start.dialog.isShowing());
+		DBManager db = new DBManager(start);
+		db.openDataBase();
+		int sectors = db.getSectors().size();
+		System.out.println("Start screen: \"" + version + "\", loading dialog shown: " + loading
+				+ ", dismissed after the database copy: " + !start.dialog.isShowing() + ", sectors: " + sectors);
+
+		assertEquals("Version 1.0", version);
+		assertTrue(loading);
+		assertFalse(start.dialog.isShowing());
+		assertEquals(7, sectors);
+	}
+}
