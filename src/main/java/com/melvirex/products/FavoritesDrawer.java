@@ -318,7 +318,7 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 										if(viewAnimator.getChildCount() == 0){
 											Helper.Log("FD-clear", "Last item was removed. Creating new list in view.");
 											newActiveFavorite = FavoriteLists
-													.CreateNewList(_self);
+													.CreateNewList();
 											createAnimatorView(newActiveFavorite);
 										}else{
 											// After the removal, the displayed child is the

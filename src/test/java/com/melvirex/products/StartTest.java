@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.melvirex.products.se.R;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** Starts the manifest's launcher activity, as the README's start command does. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,25 @@ public class StartTest {
 		assertTrue(loading);
 		assertFalse(start.dialog.isShowing());
 		assertEquals(7, sectors);
+	}
+
+	@Test
+	public void olderInstalledCopyIsReplacedByTheAsset() {
+		File path = RuntimeEnvironment.getApplication().getDatabasePath("MelvirexDatabase.sqlite");
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("CREATE TABLE ZSECTOR (_id INTEGER PRIMARY KEY, ZSECTORID INTEGER, ZLANGUAGE TEXT, ZNAME TEXT)");
+		old.execSQL("INSERT INTO ZSECTOR VALUES (1, 7257, 'en', 'Old')");
+		old.setVersion(DBManager.DB_VERSION - 1);
+		old.close();
+
+		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		Wait.until(() -> !start.dialog.isShowing());
+		DBManager db = new DBManager(start);
+		db.openDataBase();
+		assertEquals(7, db.getSectors().size());
+		SQLiteDatabase installed = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(DBManager.DB_VERSION, installed.getVersion());
+		installed.close();
 	}
 }

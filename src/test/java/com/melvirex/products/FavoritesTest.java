@@ -1,0 +1,262 @@
+package com.melvirex.products;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.SlidingDrawer;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.melvirex.products.se.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import mailservice.MailService;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+	/** A new process: FavoriteLists keeps its lists in static fields, read again from the files. */
+	@Before
+	public void restartApp() throws Exception {
+		for (String name : new String[] {"_all", "_activeListId"}) {
+			Field field = FavoriteLists.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	private static ViewAnimator pages(Item item) {
+		return (ViewAnimator) item.findViewById(R.id.viewAnimator_lists);
+	}
+
+	/** The numbers on the shown page, in table order. */
+	private static List<String> shownNumbers(Item item) {
+		TableLayout table = (TableLayout) pages(item).getCurrentView().findViewById(R.id.favorites_list);
+		List<String> numbers = new ArrayList<String>();
+		for (int i = 0; i < table.getChildCount(); i++) {
+			if (table.getChildAt(i) instanceof TableRow) {
+				numbers.add(((TextView) ((TableRow) table.getChildAt(i)).getChildAt(2)).getText().toString());
+			}
+		}
+		return numbers;
+	}
+
+	private static String shownName(Item item) {
+		return ((TextView) pages(item).getCurrentView().findViewById(R.id.txt_list_name)).getText().toString();
+	}
+
+	private static void add(Item item) {
+		ItemTest.withText(item.getWindow().getDecorView(), "Add to favourites").performClick();
+	}
+
+	private static void click(Item item, int id) {
+		item.findViewById(id).performClick();
+	}
+
+	@Test
+	public void addThenAddAgain() {
+		Item item = ItemTest.open("41043", "7");
+		add(item);
+		assertEquals(item.getString(R.string.wasAddedToFavorites, "Hand brush"), ShadowToast.getTextOfLatestToast());
+		add(item);
+		assertEquals(item.getString(R.string.isAlreadyAdded, "Hand brush"), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("41043"), shownNumbers(item));
+		assertEquals(1, FavoriteLists.GetActiveList().Load().size());
+	}
+
+	@Test
+	public void newListsPagingAndRestart() {
+		Item item = ItemTest.open("41043", "7");
+		add(item);
+		item = ItemTest.open("70125", "7");
+		add(item);
+		assertEquals(List.of("41043", "70125"), shownNumbers(item));
+		assertEquals(View.INVISIBLE, item.findViewById(R.id.btn_favorites_prev).getVisibility());
+
+		click(item, R.id.btn_favorites_new);
+		assertEquals(2, pages(item).getChildCount());
+		assertEquals(1, pages(item).getDisplayedChild());
+		assertEquals(item.getString(R.string.list_name), shownName(item));
+		assertEquals(View.VISIBLE, item.findViewById(R.id.btn_favorites_prev).getVisibility());
+		assertEquals(View.INVISIBLE, item.findViewById(R.id.btn_favorites_next).getVisibility());
+		add(item);
+		assertEquals(List.of("70125"), shownNumbers(item));
+
+		click(item, R.id.btn_favorites_prev);
+		assertEquals(List.of("41043", "70125"), shownNumbers(item));
+		assertSame(pages(item).getCurrentView().getTag(), FavoriteLists.GetActiveList());
+		assertEquals(View.VISIBLE, item.findViewById(R.id.btn_favorites_next).getVisibility());
+		click(item, R.id.btn_favorites_next);
+		assertEquals(List.of("70125"), shownNumbers(item));
+
+		restartApp_();
+		Item restarted = ItemTest.open("29593", "7");
+		ViewAnimator lists = pages(restarted);
+		assertEquals(2, lists.getChildCount());
+		List<Integer> sizes = new ArrayList<Integer>();
+		for (int i = 0; i < lists.getChildCount(); i++) {
+			sizes.add(((Favorite) lists.getChildAt(i).getTag()).Load().size());
+		}
+		assertTrue(sizes.contains(1) && sizes.contains(2));
+	}
+
+	private void restartApp_() {
+		try {
+			restartApp();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void renameAndRemoveInEditMode() {
+		Item item = ItemTest.open("41043", "7");
+		add(item);
+		item = ItemTest.open("56116", "7");
+		add(item);
+		SlidingDrawer drawer = (SlidingDrawer) item.findViewById(R.id.drawer);
+		drawer.open();
+		assertEquals(View.VISIBLE, item.findViewById(R.id.relativeLayoutEdit).getVisibility());
+		assertEquals(View.VISIBLE, item.findViewById(R.id.relativeLayoutClear).getVisibility());
+
+		click(item, R.id.relativeLayoutEdit);
+		assertEquals(item.getString(R.string.ok),
+				((TextView) item.findViewById(R.id.btn_favorites_options_edit_Text)).getText().toString());
+		View page = pages(item).getCurrentView();
+		EditText name = (EditText) page.findViewById(R.id.txt_list_name_edit);
+		assertEquals(View.VISIBLE, name.getVisibility());
+		name.setText("Kitchen");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("Kitchen", shownName(item));
+		assertEquals("Kitchen", FavoriteLists.GetActiveList().Name());
+		assertEquals(View.GONE, name.getVisibility());
+
+		click(item, R.id.relativeLayoutEdit);
+		TableLayout table = (TableLayout) page.findViewById(R.id.favorites_list);
+		View remove = ((TableRow) table.getChildAt(0)).getChildAt(0);
+		assertEquals(View.VISIBLE, remove.getVisibility());
+		remove.performClick();
+		assertEquals(List.of("56116"), shownNumbers(item));
+		assertEquals(1, FavoriteLists.GetActiveList().Load().size());
+
+		drawer.close();
+		assertEquals(View.GONE, item.findViewById(R.id.relativeLayoutEdit).getVisibility());
+	}
+
+	private static void confirmClear(Item item, int button) {
+		((SlidingDrawer) item.findViewById(R.id.drawer)).open();
+		click(item, R.id.relativeLayoutClear);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void clearWithOkAndCancel() {
+		Item item = ItemTest.open("41043", "7");
+		add(item);
+		click(item, R.id.btn_favorites_new);
+		add(item);
+		Favorite second = FavoriteLists.GetActiveList();
+
+		confirmClear(item, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(2, pages(item).getChildCount());
+		assertSame(second, FavoriteLists.GetActiveList());
+
+		confirmClear(item, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, pages(item).getChildCount());
+		assertFalse(new File(item.getFilesDir(), second.FileName()).exists());
+		assertSame(pages(item).getCurrentView().getTag(), FavoriteLists.GetActiveList());
+		assertEquals(List.of("41043"), shownNumbers(item));
+
+		Favorite last = FavoriteLists.GetActiveList();
+		confirmClear(item, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, pages(item).getChildCount());
+		assertTrue(pages(item).getCurrentView().getTag() != last);
+		assertSame(pages(item).getCurrentView().getTag(), FavoriteLists.GetActiveList());
+		assertEquals(List.of(), shownNumbers(item));
+		assertEquals(1, FavoriteLists.GetAll().size());
+	}
+
+	@Test
+	public void csvExportSendsTheShownList() throws Exception {
+		Item item = ItemTest.open("41043", "7");
+		click(item, R.id.btn_favorites_export_csv);
+		assertEquals(item.getString(R.string.no_items_has_been_added_yet), ShadowToast.getTextOfLatestToast());
+
+		add(item);
+		item = ItemTest.open("45904", "7");
+		add(item);
+		click(item, R.id.btn_favorites_export_csv);
+		Intent chooser = shadowOf(item).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		String csv = new String(Files.readAllBytes(new File(stream.getPath()).toPath()), StandardCharsets.UTF_8);
+		assertEquals("\uFEFF\"Item number\";\"Name\";\"Description\";\"Colour\"\n"
+				+ "\"41043\";\"Hand brush\";\"Hand brush with \"\"stiff\"\" bristles for floors and tables.\";\"Blue\"\n"
+				+ "\"45904\";\"Dish brush\";\"Dish brush for pots and pans.\";\"Red\"\n", csv);
+	}
+
+	@Test
+	public void pdfExportReachesTheMailService() throws Exception {
+		Path outbox = Files.createTempFile("outbox", ".txt");
+		HttpServer service = MailService.start(0, outbox);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
+		try {
+			Item item = ItemTest.open("41043", "7");
+			click(item, R.id.btn_favorites_export_pdf);
+			assertEquals(item.getString(R.string.no_items_has_been_added_yet), ShadowToast.getTextOfLatestToast());
+
+			add(item);
+			item = ItemTest.open("70125", "7");
+			add(item);
+			click(item, R.id.btn_favorites_export_pdf);
+			AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("anna@example.com");
+			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			String sent = item.getString(R.string.email_sent);
+			Wait.until(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+
+			List<String> mails = Files.readAllLines(outbox);
+			assertEquals(1, mails.size());
+			assertEquals("to=anna@example.com\tsubject=" + item.getString(R.string.favoriteEmailSubject)
+					+ "\tproducts=41043|70125|\tlang=en\tmsg=" + item.getString(R.string.emailMsgText), mails.get(0));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			service.stop(0);
+		}
+	}
+}
