@@ -95,7 +95,7 @@ public class FavoritesTest {
 	}
 
 	@Test
-	public void newListsPagingAndRestart() {
+	public void newListsPagingAndRestart() throws Exception {
 		Item item = ItemTest.open("41043", "7");
 		add(item);
 		item = ItemTest.open("70125", "7");
@@ -119,7 +119,7 @@ public class FavoritesTest {
 		click(item, R.id.btn_favorites_next);
 		assertEquals(List.of("70125"), shownNumbers(item));
 
-		restartApp_();
+		restartApp();
 		Item restarted = ItemTest.open("29593", "7");
 		ViewAnimator lists = pages(restarted);
 		assertEquals(2, lists.getChildCount());
@@ -128,14 +128,6 @@ public class FavoritesTest {
 			sizes.add(((Favorite) lists.getChildAt(i).getTag()).Load().size());
 		}
 		assertTrue(sizes.contains(1) && sizes.contains(2));
-	}
-
-	private void restartApp_() {
-		try {
-			restartApp();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test

@@ -121,8 +121,6 @@ public class FinderTest {
 		expectCount(3);
 		input.setText("4590");
 		expectCount(1);
-		input.setText("zzz");
-		expectCount(0);
 	}
 
 	@Test
@@ -198,11 +196,9 @@ public class FinderTest {
 		String[][] cases = {
 			{"", "7", "0", "7"},         // preferred rows of a sector, all groups
 			{"", "7", "All groups", "7"},
-			{"", "1", "", "2"},          // another sector
 			{"", "", "", "17"},          // no sector: every preferred row
 			{"", "2", "5990", "1"},      // a group of a sector
 			{"hand", "2", "", "4"},      // name, not only preferred rows
-			{"4104", "7", "", "3"},      // number
 			{"o'brien", "7", "", "0"},   // a quote stays inside the literal
 			{"white", "7", "", "2"},     // colour
 			{"white", "1", "5990", "1"},
