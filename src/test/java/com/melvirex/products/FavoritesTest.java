@@ -199,16 +199,21 @@ public class FavoritesTest {
 		assertEquals(1, FavoriteLists.GetAll().size());
 	}
 
+	/** An export of a list never given an item, then of the same list with two products. */
+	private static Item exportTwo(int exportButton, String first, String second) {
+		Item item = ItemTest.open(first, "7");
+		click(item, exportButton);
+		assertEquals(item.getString(R.string.no_items_has_been_added_yet), ShadowToast.getTextOfLatestToast());
+		add(item);
+		item = ItemTest.open(second, "7");
+		add(item);
+		click(item, exportButton);
+		return item;
+	}
+
 	@Test
 	public void csvExportSendsTheShownList() throws Exception {
-		Item item = ItemTest.open("41043", "7");
-		click(item, R.id.btn_favorites_export_csv);
-		assertEquals(item.getString(R.string.no_items_has_been_added_yet), ShadowToast.getTextOfLatestToast());
-
-		add(item);
-		item = ItemTest.open("45904", "7");
-		add(item);
-		click(item, R.id.btn_favorites_export_csv);
+		Item item = exportTwo(R.id.btn_favorites_export_csv, "41043", "45904");
 		Intent chooser = shadowOf(item).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -227,14 +232,7 @@ public class FavoritesTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
 		try {
-			Item item = ItemTest.open("41043", "7");
-			click(item, R.id.btn_favorites_export_pdf);
-			assertEquals(item.getString(R.string.no_items_has_been_added_yet), ShadowToast.getTextOfLatestToast());
-
-			add(item);
-			item = ItemTest.open("70125", "7");
-			add(item);
-			click(item, R.id.btn_favorites_export_pdf);
+			Item item = exportTwo(R.id.btn_favorites_export_pdf, "41043", "70125");
 			AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("anna@example.com");
 			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
