@@ -39,14 +39,13 @@ public class SlidingImage_Adapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		final int imageId = _images.get(position);
 		ImageView page = new ImageView(mContext);
-		page.setImageBitmap(Item.decodeImage(mContext.getResources(), imageId, IMAGE_SIZE));
+		page.setImageBitmap(Item.decodeImage(mContext.getResources(), _images.get(position), IMAGE_SIZE));
 		page.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ImageView fullscreen = (ImageView) _imageOpenDialog.findViewById(R.id.image_fullscreen);
-				fullscreen.setImageBitmap(Item.decodeImage(mContext.getResources(), imageId, IMAGE_SIZE));
+				fullscreen.setImageDrawable(((ImageView) v).getDrawable());
 				_imageOpenDialog.show();
 			}
 		});
