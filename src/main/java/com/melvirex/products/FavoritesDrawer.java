@@ -175,13 +175,8 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 		});
 		btnNewList.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				ScrollView layout = (ScrollView) LayoutInflater
-						.from(AppState.getAppContext()).inflate(
-								R.layout.favorites_list, null, false);
 				Favorite newList = FavoriteLists.CreateNewList(_self);
-				layout.setTag(newList);
-				viewAnimator.addView(layout); 
-				loadFavoritesList(layout, newList);				
+				createAnimatorView(newList);
 				viewAnimator.setInAnimation(AnimationUtils.loadAnimation(
 						AppState.getAppContext(), R.anim.slide_in_right));
 				// Jumps straight to the appended page, which is always the last child.

@@ -141,20 +141,23 @@ public class FavoritesTest {
 		assertEquals(View.VISIBLE, item.findViewById(R.id.relativeLayoutEdit).getVisibility());
 		assertEquals(View.VISIBLE, item.findViewById(R.id.relativeLayoutClear).getVisibility());
 
+		TextView editText = (TextView) item.findViewById(R.id.btn_favorites_options_edit_Text);
+		click(item, R.id.btn_favorites_new);
 		click(item, R.id.relativeLayoutEdit);
-		assertEquals(item.getString(R.string.ok),
-				((TextView) item.findViewById(R.id.btn_favorites_options_edit_Text)).getText().toString());
-		View page = pages(item).getCurrentView();
-		EditText name = (EditText) page.findViewById(R.id.txt_list_name_edit);
+		assertEquals(item.getString(R.string.ok), editText.getText().toString());
+		EditText name = (EditText) pages(item).getCurrentView().findViewById(R.id.txt_list_name_edit);
 		assertEquals(View.VISIBLE, name.getVisibility());
-		name.setText("Kitchen");
+		assertEquals(item.getString(R.string.list_name), name.getText().toString());
+		name.setText("Garage");
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertEquals("Kitchen", shownName(item));
-		assertEquals("Kitchen", FavoriteLists.GetActiveList().Name());
+		assertEquals("Garage", shownName(item));
+		assertEquals("Garage", FavoriteLists.GetActiveList().Name());
 		assertEquals(View.GONE, name.getVisibility());
+		assertEquals(item.getString(R.string.edit), editText.getText().toString());
 
+		click(item, R.id.btn_favorites_prev);
 		click(item, R.id.relativeLayoutEdit);
-		TableLayout table = (TableLayout) page.findViewById(R.id.favorites_list);
+		TableLayout table = (TableLayout) pages(item).getCurrentView().findViewById(R.id.favorites_list);
 		View remove = ((TableRow) table.getChildAt(0)).getChildAt(0);
 		assertEquals(View.VISIBLE, remove.getVisibility());
 		remove.performClick();
