@@ -432,9 +432,10 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 		findViewById(R.id.btn_favorites_export_csv).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						// Only a null result from Load is treated as having no items; an empty
-						// non-null list goes on to export.
-						if (FavoriteLists.GetActiveList().Load() != null) {
+						// A list with no items, never filled (null) or emptied by removals, only
+						// gets the toast, as generateCSV has no file for it.
+						List<Product> favoriteList = FavoriteLists.GetActiveList().Load();
+						if (favoriteList != null && favoriteList.size() > 0) {
 							SendMailWithCSV();
 						} else {
 							Toast.makeText(_mContext, R.string.no_items_has_been_added_yet, Toast.LENGTH_SHORT).show();

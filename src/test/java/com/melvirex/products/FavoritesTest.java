@@ -226,6 +226,16 @@ public class FavoritesTest {
 		assertEquals("\uFEFF\"Item number\";\"Name\";\"Description\";\"Colour\"\n"
 				+ "\"41043\";\"Hand brush\";\"Hand brush with \"\"stiff\"\" bristles for floors and tables.\";\"Blue\"\n"
 				+ "\"45904\";\"Dish brush\";\"Dish brush for pots and pans.\";\"Red\"\n", csv);
+
+		click(item, R.id.relativeLayoutEdit);
+		for (int i = 0; i < 2; i++) {
+			TableLayout table = (TableLayout) pages(item).getCurrentView().findViewById(R.id.favorites_list);
+			((TableRow) table.getChildAt(0)).getChildAt(0).performClick();
+		}
+		click(item, R.id.relativeLayoutEdit);
+		click(item, R.id.btn_favorites_export_csv);
+		assertEquals(item.getString(R.string.no_items_has_been_added_yet), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(item).getNextStartedActivity());
 	}
 
 	@Test
