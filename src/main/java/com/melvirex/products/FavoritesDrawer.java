@@ -175,7 +175,7 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 		});
 		btnNewList.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Favorite newList = FavoriteLists.CreateNewList(_self);
+				Favorite newList = FavoriteLists.CreateNewList();
 				createAnimatorView(newList);
 				viewAnimator.setInAnimation(AnimationUtils.loadAnimation(
 						AppState.getAppContext(), R.anim.slide_in_right));
