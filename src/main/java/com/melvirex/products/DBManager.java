@@ -140,14 +140,15 @@ public class DBManager extends SQLiteOpenHelper {
 	* by defining a higher version on constructor, upon opening the database
 	*/
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The copy only runs if the delete succeeded. A copy failure is logged and not rethrown.
+		// The copy only runs if the delete succeeded. A copy failure becomes an Error, as in
+		// createDataBase, rather than leaving no database behind.
 		if (newVersion > oldVersion) {
 			if (myContext.deleteDatabase(DB_NAME)) {
 				try {
 					copyDataBase();
 				} 
 				catch (IOException e) {
-					e.printStackTrace();
+					throw new Error("Error copying database");
 				}
 			}
 			else {
@@ -190,6 +191,7 @@ public class DBManager extends SQLiteOpenHelper {
 				elm.getString(18) //ANGLEIMAGES
 			));
 		}
+		elm.close();
 		close();
 		return products;
 	}
@@ -250,6 +252,7 @@ public class DBManager extends SQLiteOpenHelper {
 				elm.getString(18) //ANGLEIMAGES
 			));			
 		}
+		elm.close();
 		close();
 		return products;
 	}
@@ -322,6 +325,7 @@ public class DBManager extends SQLiteOpenHelper {
 		// COUNT always returns exactly one row, so moveToFirst needs no check.
 		elm.moveToFirst();
 		int searchTermCount=elm.getInt(0);
+		elm.close();
 		close();
 		return searchTermCount;
 	}
@@ -384,6 +388,7 @@ public class DBManager extends SQLiteOpenHelper {
 			// A missing product yields EmptyProduct, never null.
 			product = ProductFactory.EmptyProduct;
 		}
+		elm.close();
 		close();
 		return product;
 	}
@@ -391,9 +396,8 @@ public class DBManager extends SQLiteOpenHelper {
 	public ArrayList<Sector> getSectors(){
 		Cursor elm = myDataBase.query("ZSECTOR",new String[] {"_id","ZSECTORID","ZLANGUAGE","ZNAME"},null,null,null,null,"ZSECTORID");
 		
-		// The array is only as long as the row count, so every position used must be below it. For
-		// example, 7 sectors fill positions 0 to 6.
-		Sector[] sectors = new Sector[elm.getCount()];
+		// One slot per display position, 0 to 6, however few rows there are.
+		Sector[] sectors = new Sector[sectorOrder.values().length];
 		while (elm.moveToNext()) {
             int indexOfSector =0;
 
@@ -416,6 +420,7 @@ public class DBManager extends SQLiteOpenHelper {
             }
 			sectors[indexOfSector]=new Sector(elm.getInt(0),elm.getInt(1),elm.getString(2),elm.getString(3));
 		}
+		elm.close();
 		close();
 		java.util.ArrayList<Sector> sectorList = new ArrayList<Sector>(Arrays.asList(sectors));
 		// Removes the slots left null when fewer rows than positions were filled.
@@ -429,8 +434,8 @@ public class DBManager extends SQLiteOpenHelper {
 		String excludeKitsGroup=" AND ZGROUPID NOT IN (9097,9071,9098,9096,9072,9064)";
 		
 		Cursor elm = myDataBase.query("ZGROUP",new String[] {"_id","ZGROUPID","ZALLGROUPID","ZNAME","ZSECTOR"},"ZSECTOR = " + sectorId+excludeKitsGroup,null,null,null,null);
-		// One slot more than the rows: positions run from 0 (All) to 11 (Kits).
-		Group[] groups = new Group[elm.getCount()+1];
+		// One slot per display position, from 0 (All) to 11 (Kits), however few rows there are.
+		Group[] groups = new Group[groupOrder.values().length];
 		
 		while (elm.moveToNext()) {
 			int indexOfGroup=0;
@@ -459,8 +464,9 @@ public class DBManager extends SQLiteOpenHelper {
                 case 9064: indexOfGroup = groupOrder.Kits.getCode();
                     break;
             }
-			groups[indexOfGroup]=new Group(elm.getInt(0),elm.getInt(1),elm.getInt(1),elm.getString(3),elm.getInt(4));
+			groups[indexOfGroup]=new Group(elm.getInt(0),elm.getInt(1),elm.getInt(2),elm.getString(3),elm.getInt(4));
 		}
+		elm.close();
 		close();
 		java.util.ArrayList<Group> groupList=new ArrayList<Group>(Arrays.asList(groups));
 		// Removes positions that no group filled.
@@ -478,8 +484,8 @@ public class DBManager extends SQLiteOpenHelper {
 		HashMap<String,String> availableColors = new HashMap<String,String>(0);
 		String sqlQuery_tmpl ="SELECT ZCOLORTEXT, ZCOLOUR FROM ZPRODUCTATTRIBUTES WHERE ZCOLOUR = ";
 		
+		openDataBase();
 		for (int color:colorIds){
-			openDataBase();
 			Cursor elm = myDataBase.rawQuery(sqlQuery_tmpl+color,null);
 			if (elm.moveToFirst()) {
 				//Text String as Key
@@ -489,6 +495,7 @@ public class DBManager extends SQLiteOpenHelper {
 					availableColors.put(Helper.getColorCodeFromColorCodeText(elm.getString(1)),elm.getString(0));
 				}
 			}
+			elm.close();
 		}
 		close();
 		return availableColors;

@@ -143,6 +143,10 @@ public class Finder extends Activity {
 			            ImageView imgv = (ImageView)ll.getChildAt(0);
 			            Sector currSector = (Sector)ll.getTag();
 			            imgv.setImageResource(SectorAdapter.GetSectorIconSelected(currSector.SectorID));
+			            // The group gallery follows the sector, so its groups belong to the one shown.
+			            if (((GalleryAdapter) groupGallery.getAdapter())._sectorId != currSector.Id) {
+			            	groupGallery.setAdapter(new GalleryAdapter(Finder.this, currSector.Id));
+			            }
 			            TriggerSearchUpdate();
 			        }
 		          

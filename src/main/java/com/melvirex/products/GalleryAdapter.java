@@ -61,7 +61,8 @@ public class GalleryAdapter extends BaseAdapter {
     	
     	LinearLayout v = (LinearLayout)convertView;
     	
-            if (v != null) {
+            // A recycled view is kept only when it already shows this position's group.
+            if (v != null && v.getTag() == getItem(position)) {
                     v = (LinearLayout) convertView;
             }
             else{

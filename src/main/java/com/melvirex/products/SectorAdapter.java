@@ -64,11 +64,12 @@ public class SectorAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// A recycled view is returned as it is, without being rebound to this position.
+		// A recycled view is returned as it is only when it already shows this position's sector;
+		// otherwise a new one is built, so the gallery never gets null.
 		LinearLayout ll = (LinearLayout) convertView;
-		if (ll != null) {
+		if (ll != null && ll.getTag() == getItem(position)) {
 			ll = (LinearLayout) convertView;
-		} else if (getItem(position).IsSelectable) { // only selectable sectors get a view
+		} else {
 			ImageView imgView = new ImageView(mContext);
 			imgView.setImageResource(GetSectorIcon(getItem(position).SectorID));
 			// The image is tagged with its position and the layout with the Sector itself.
@@ -143,9 +144,9 @@ public class SectorAdapter extends BaseAdapter {
 			return _sectorIcons.get(sectorId);
 		else
 		{
-			// Unknown ids are logged before the fallback lookup.
+			// Unknown ids are logged and get the all-products icon.
 			Helper.Log("MelvirexSectorAdapter", "Icon not found: " + sectorId);
-			return _sectorIcons.get(0);
+			return _sectorIcons.get(7257);
 		}
 	}
 
@@ -156,7 +157,7 @@ public class SectorAdapter extends BaseAdapter {
 		else
 		{
 			Helper.Log("MelvirexSectorAdapter", "Selected icon not found: " + sectorId);
-			return _sectorIconsSelected.get(0);
+			return _sectorIconsSelected.get(7257);
 		}
 	}
 	

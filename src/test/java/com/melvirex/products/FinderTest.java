@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +96,32 @@ public class FinderTest {
 			}
 		}
 		expectCount(2);
+		// A sector id that has no icon of its own gets the all-products one.
+		assertEquals(R.drawable.finder_sector_all_products, SectorAdapter.GetSectorIcon(1));
+		assertEquals(R.drawable.finder_sector_all_products_selected, SectorAdapter.GetSectorIconSelected(1));
+	}
+
+	/** A catalogue where Transport has a trolley group (display position 10) and Healthcare is gone. */
+	@Test
+	public void groupGalleryFollowsTheSectorAndFewRowsKeepTheirPositions() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(finder.getDatabasePath("MelvirexDatabase.sqlite").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		ContentValues trolleys = new ContentValues();
+		trolleys.put("ZGROUPID", 7876);
+		trolleys.put("ZALLGROUPID", 7876);
+		trolleys.put("ZNAME", "Cleaning trolleys");
+		trolleys.put("ZSECTOR", 3);
+		db.insert("ZGROUP", null, trolleys);
+		db.delete("ZSECTOR", "ZSECTORID = ?", new String[] {"5755"});
+		db.close();
+
+		select(gallery(R.id.finder_sector_gallery), 6);
+		assertEquals(List.of("All groups", "Brushes", "Cleaning trolleys"), names(gallery(R.id.finder_group_gallery)));
+		expectCount(1);
+
+		DBManager manager = new DBManager(finder);
+		manager.openDataBase();
+		assertEquals(6, manager.getSectors().size());
 	}
 
 	@Test
