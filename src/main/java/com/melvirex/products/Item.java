@@ -35,11 +35,10 @@ public class Item extends Activity {
 
 
   /**
-   * Static, so the listeners below reach it as Item._dialog. Each onCreate replaces it with a
-   * dialog bound to the new activity.
+   * Held per activity, so a finished or recreated screen leaves no dialog or pager behind.
    */
-  private static Dialog _dialog;
-  private static ViewPager mPager;
+  private Dialog _dialog;
+  private ViewPager mPager;
 
   private Product _activeProduct;
   private String _activeProductSectorID;
@@ -64,7 +63,7 @@ public class Item extends Activity {
         boolean handled = false;
         // Only the back key is consumed; every other key returns false and gets default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-          Item._dialog.dismiss();
+          _dialog.dismiss();
           handled = true;
         }
         return handled;
@@ -75,7 +74,7 @@ public class Item extends Activity {
     btnClose.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Item._dialog.dismiss();
+        _dialog.dismiss();
       }
     });
 
@@ -142,6 +141,7 @@ public class Item extends Activity {
 
       // The subheadline prefers Filament, falls back to VaryingFeature, and is hidden when both
       // are empty.
+      findViewById(R.id.product_top_headline_sub).setVisibility(View.VISIBLE);
       if (!_activeProduct.Filament.equals("")) {
         ((TextView) findViewById(R.id.product_top_headline_sub)).setText("" + _activeProduct.Filament);
       } else if (_activeProduct.VaryingFeature != null && !_activeProduct.VaryingFeature.equals("")) {
@@ -178,21 +178,11 @@ public class Item extends Activity {
       }
 
 
-      if (_activeProduct.IsFDA) {
-        ((ImageView) findViewById(R.id.item_approval_fda)).setVisibility(android.view.View.VISIBLE);
-      }
-      if (_activeProduct.IsGF) {
-        ((ImageView) findViewById(R.id.item_approval_gf)).setVisibility(android.view.View.VISIBLE);
-      }
-      if (_activeProduct.IsSwan) {
-        ((ImageView) findViewById(R.id.item_approval_swan)).setVisibility(android.view.View.VISIBLE);
-      }
-      if (_activeProduct.IsRecycle) {
-        ((ImageView) findViewById(R.id.item_approval_recycling)).setVisibility(android.view.View.VISIBLE);
-      }
-      if (_activeProduct.IsVEC500) {
-        ((ImageView) findViewById(R.id.item_approval_fivehundred)).setVisibility(android.view.View.VISIBLE);
-      }
+      ((ImageView) findViewById(R.id.item_approval_fda)).setVisibility(_activeProduct.IsFDA ? View.VISIBLE : View.GONE);
+      ((ImageView) findViewById(R.id.item_approval_gf)).setVisibility(_activeProduct.IsGF ? View.VISIBLE : View.GONE);
+      ((ImageView) findViewById(R.id.item_approval_swan)).setVisibility(_activeProduct.IsSwan ? View.VISIBLE : View.GONE);
+      ((ImageView) findViewById(R.id.item_approval_recycling)).setVisibility(_activeProduct.IsRecycle ? View.VISIBLE : View.GONE);
+      ((ImageView) findViewById(R.id.item_approval_fivehundred)).setVisibility(_activeProduct.IsVEC500 ? View.VISIBLE : View.GONE);
 
       /* Setting properties */
       TableLayout tl = (TableLayout) findViewById(R.id.item_properties);
@@ -203,9 +193,8 @@ public class Item extends Activity {
       /* we remove all of the existing table rows (just in case we are reloading the activity */
 
       int propertyRowsCount = tl.getChildCount();
-      // Removes the first child propertyRowsCount times. A table holding only one child is left as
-      // is.
-      if (propertyRowsCount > 1) {
+      // Removes the first child propertyRowsCount times.
+      if (propertyRowsCount > 0) {
         for (int i = 0; i < propertyRowsCount; i++) {
           View child = tl.getChildAt(0);
           tl.removeView(child);

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,8 +87,16 @@ public class ItemTest {
 		assertEquals(3, badges.getChildCount());
 		assertEquals(R.drawable.color_icon_m_4_red,
 				shadowOf(((ImageView) badges.getChildAt(1)).getDrawable()).getCreatedFromResId());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(item.getDatabasePath("MelvirexDatabase.sqlite").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		ContentValues noGlass = new ContentValues();
+		noGlass.put("ZGLASS", 0);
+		db.update("ZPRODUCTATTRIBUTES", noGlass, "ZVALUE = ?", new String[] {"41044"});
+		db.close();
 		badges.getChildAt(1).performClick();
 		assertEquals("41044", text(item, R.id.product_itemnumber));
+		assertTrue(shown(item, R.id.item_approval_fda));
+		assertFalse(shown(item, R.id.item_approval_gf));
 		assertEquals(1, ((ViewPager) item.findViewById(R.id.imagepager)).getAdapter().getCount());
 		assertEquals(3, badges.getChildCount());
 	}
