@@ -46,6 +46,14 @@ public class Start extends Activity {
 		new setupDB().execute();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A screen destroyed before the setup ends (a rotation, say) takes its dialog down with it;
+		// the task's later dismiss of a dismissed dialog does nothing.
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 	public void startFinder(View v) {
     	Intent intent = new Intent(getApplicationContext(), Finder.class);
     	startActivity(intent);

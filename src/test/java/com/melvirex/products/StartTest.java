@@ -16,9 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Starts the manifest's launcher activity, as the README's start command does. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,21 @@ public class StartTest {
 		assertTrue(loading);
 		assertFalse(start.dialog.isShowing());
 		assertEquals(7, sectors);
+	}
+
+	/** A rotation while the database is still being set up. */
+	@Test
+	public void recreatingDuringSetupDismissesTheOldDialog() {
+		List<Runnable> pending = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		ActivityController<Start> controller = Robolectric.buildActivity(Start.class).setup();
+		Start first = controller.get();
+		controller.recreate();
+		assertFalse(first.dialog.isShowing());
+		Start second = controller.get();
+		assertTrue(second.dialog.isShowing());
+		pending.forEach(Runnable::run);
+		Wait.until(() -> !second.dialog.isShowing());
 	}
 
 	@Test
