@@ -166,6 +166,7 @@ public class Favorite extends Observable {
 		List<Product> loadObject = null;
 		// Only logged; no toast is shown.
 		String toastStatus = "";
+		FileInputStream fis = null;
 
 		try {
 			File file = new File(AppState.getAppContext().getFilesDir(), FileName());
@@ -174,7 +175,7 @@ public class Favorite extends Observable {
 			}
 			else {
 				
-				FileInputStream fis = AppState.getAppContext().openFileInput(FileName());
+				fis = AppState.getAppContext().openFileInput(FileName());
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				loadObject = (List<Product>) ois.readObject();
 				ois.close();
@@ -197,6 +198,13 @@ public class Favorite extends Observable {
 		}
 		finally {
 			Log.d("FileLoad", toastStatus);
+			// A read that fails part way still lets go of the file.
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return loadObject;
 	}	

@@ -83,7 +83,7 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 	}
 
 	public FavoritesDrawer(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		_mContext = context;
 		setupView(context);
 		hookupButtons(context);
@@ -295,7 +295,13 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 												drawer.close();
 											}
 											
+											// Removing a page before the shown one shifts the shown
+											// page down one index, so the animator follows it.
+											int removedIndex = viewAnimator.indexOfChild(removedView);
 											viewAnimator.removeView(removedView);
+											if (removedIndex < viewAnimator.getDisplayedChild()) {
+												viewAnimator.setDisplayedChild(viewAnimator.getDisplayedChild() - 1);
+											}
 											updatePaginationButtons();
 											Helper.Log("FD-clear", "Removed view. Now count is " + viewAnimator.getChildCount());							
 										}
@@ -489,7 +495,13 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 		i.setType("text/html");
 		i.putExtra(Intent.EXTRA_SUBJECT, _mContext.getString(R.string.favoriteEmailSubject));
 		i.putExtra(Intent.EXTRA_TEXT, "");
-		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(generateCSV()));
+		File csv = generateCSV();
+		if (csv == null) {
+			// Storage that cannot be written gives no file to send.
+			Toast.makeText(_mContext, R.string.export_failed, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(csv));
 		try {
 			_mContext.startActivity(Intent.createChooser(i, _mContext.getString(R.string.send_mail)));
 		} catch (android.content.ActivityNotFoundException ex) {
@@ -693,8 +705,8 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 	};		
 
 	/**
-	 * Asks the SOAP service to build and mail a PDF of the active list to mail[0]. Failures are
-	 * only logged, and the result is always an empty builder.
+	 * Asks the SOAP service to build and mail a PDF of the active list to mail[0]. The result is an
+	 * empty builder when the call went through, and null when it failed.
 	 */
 	private class RetreiveFeedTask extends AsyncTask<String, Void, StringBuilder> {        
         @Override
@@ -733,8 +745,10 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 		            final SoapObject bodyIn = (SoapObject) envelope.bodyIn;
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            sb = null;
 		        }
 			} catch (Exception ee) {
+				sb = null;
 			}
         	
             return sb;
@@ -743,8 +757,8 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
         @Override
         protected void onPostExecute(StringBuilder result) {
         	try {				
-				// Shown after every call, whether or not the request succeeded.
-				Toast.makeText(_mContext, R.string.email_sent, Toast.LENGTH_SHORT).show();
+				// Only a call that went through is reported as sent.
+				Toast.makeText(_mContext, result != null ? R.string.email_sent : R.string.email_not_sent, Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {			
 				Log.e("FD", "error processing pdf answer, " + e + ", messge was " + e.getMessage());
 			}

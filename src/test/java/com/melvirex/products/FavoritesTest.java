@@ -30,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -200,6 +203,21 @@ public class FavoritesTest {
 		assertSame(pages(item).getCurrentView().getTag(), FavoriteLists.GetActiveList());
 		assertEquals(List.of(), shownNumbers(item));
 		assertEquals(1, FavoriteLists.GetAll().size());
+
+		// Clearing the first of three lists shows the second, which becomes the active list.
+		click(item, R.id.btn_favorites_new);
+		Favorite middle = FavoriteLists.GetActiveList();
+		click(item, R.id.btn_favorites_new);
+		click(item, R.id.btn_favorites_prev);
+		click(item, R.id.btn_favorites_prev);
+		confirmClear(item, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, pages(item).getChildCount());
+		assertEquals(0, pages(item).getDisplayedChild());
+		assertSame(middle, pages(item).getCurrentView().getTag());
+		assertSame(middle, FavoriteLists.GetActiveList());
+		assertEquals(View.VISIBLE, pages(item).getCurrentView().getVisibility());
+		assertEquals(View.INVISIBLE, item.findViewById(R.id.btn_favorites_prev).getVisibility());
+		assertEquals(View.VISIBLE, item.findViewById(R.id.btn_favorites_next).getVisibility());
 	}
 
 	/** An export of a list never given an item, then of the same list with two products. */
@@ -226,6 +244,12 @@ public class FavoritesTest {
 		assertEquals("\uFEFF\"Item number\";\"Name\";\"Description\";\"Colour\"\n"
 				+ "\"41043\";\"Hand brush\";\"Hand brush with \"\"stiff\"\" bristles for floors and tables.\";\"Blue\"\n"
 				+ "\"45904\";\"Dish brush\";\"Dish brush for pots and pans.\";\"Red\"\n", csv);
+
+		// Storage that cannot be written: no file, so no chooser, and the user is told.
+		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage").resolve("missing"));
+		click(item, R.id.btn_favorites_export_csv);
+		assertEquals(item.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(item).getNextStartedActivity());
 
 		click(item, R.id.relativeLayoutEdit);
 		for (int i = 0; i < 2; i++) {
@@ -256,6 +280,18 @@ public class FavoritesTest {
 			assertEquals(1, mails.size());
 			assertEquals("to=anna@example.com\tsubject=" + item.getString(R.string.favoriteEmailSubject)
 					+ "\tproducts=41043|70125|\tlang=en\tmsg=" + item.getString(R.string.emailMsgText), mails.get(0));
+
+			// The service can't be reached: the user is told the mail was not sent.
+			ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			closed.close();
+			click(item, R.id.btn_favorites_export_pdf);
+			prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("anna@example.com");
+			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			String notSent = item.getString(R.string.email_not_sent);
+			Wait.until(() -> notSent.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(1, Files.readAllLines(outbox).size());
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
