@@ -262,6 +262,13 @@ public class FavoritesTest {
 		assertNull(shadowOf(item).getNextStartedActivity());
 	}
 
+	/** Types the address into the shown e-mail prompt and presses OK. */
+	private static void sendPromptTo(String address) {
+		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText(address);
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void pdfExportReachesTheMailService() throws Exception {
 		Path outbox = Files.createTempFile("outbox", ".txt");
@@ -270,9 +277,7 @@ public class FavoritesTest {
 		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
 		try {
 			Item item = exportTwo(R.id.btn_favorites_export_pdf, "41043", "70125");
-			AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("anna@example.com");
-			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			sendPromptTo("anna@example.com");
 			String sent = item.getString(R.string.email_sent);
 			Wait.until(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
 
@@ -286,9 +291,7 @@ public class FavoritesTest {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 			closed.close();
 			click(item, R.id.btn_favorites_export_pdf);
-			prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			((EditText) prompt.findViewById(R.id.editTextDialogUserInput)).setText("anna@example.com");
-			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			sendPromptTo("anna@example.com");
 			String notSent = item.getString(R.string.email_not_sent);
 			Wait.until(() -> notSent.equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(1, Files.readAllLines(outbox).size());
