@@ -164,8 +164,7 @@ public class Favorite extends Observable {
 	@SuppressWarnings("unchecked")
 	protected List<Product> Load() {		
 		List<Product> loadObject = null;
-		// Only logged; no toast is shown.
-		String toastStatus = "";
+		String loadStatus = "";
 		FileInputStream fis = null;
 
 		try {
@@ -183,21 +182,21 @@ public class Favorite extends Observable {
 		}
 		catch (FileNotFoundException fnfE) {
 		    Log.e("deserializeObject","file not found error",fnfE);
-			toastStatus = "file not found error)";
+			loadStatus = "file not found error)";
 			return null;
 		}
 		catch (ClassNotFoundException cnfe) {
 		    Log.e("deserializeObject","class not found error",cnfe);
-			toastStatus = "Load unsuccessfull (class not found error)";
+			loadStatus = "Load unsuccessfull (class not found error)";
 			return null;
 		}
 		catch (IOException ioe) {
 		    Log.e("deserializeObject", "io error", ioe);
-			toastStatus = "Load unsuccessfull (IO error)";
+			loadStatus = "Load unsuccessfull (IO error)";
 			return null;
 		}
 		finally {
-			Log.d("FileLoad", toastStatus);
+			Log.d("FileLoad", loadStatus);
 			// A read that fails part way still lets go of the file.
 			if (fis != null) {
 				try {

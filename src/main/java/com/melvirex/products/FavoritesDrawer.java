@@ -468,7 +468,7 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 													
 													EditText email = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
 													// The address is sent exactly as typed.
-													new RetreiveFeedTask().execute(new String[]{email.getText().toString()});
+													new SendPdfMailTask().execute(new String[]{email.getText().toString()});
 												}
 											})
 									.setNegativeButton(R.string.cancel,
@@ -696,7 +696,7 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 	 */
 	TextView.OnEditorActionListener detectEnterPress  =new TextView.OnEditorActionListener() {
 	    @Override
-	    public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	    	if (actionId == EditorInfo.IME_ACTION_DONE) {
 	    		btnEditMode.performClick();
 	        }
@@ -708,7 +708,7 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 	 * Asks the SOAP service to build and mail a PDF of the active list to mail[0]. The result is an
 	 * empty builder when the call went through, and null when it failed.
 	 */
-	private class RetreiveFeedTask extends AsyncTask<String, Void, StringBuilder> {        
+	private class SendPdfMailTask extends AsyncTask<String, Void, StringBuilder> {        
         @Override
         protected StringBuilder doInBackground(String... mail) {
            	StringBuilder sb = new StringBuilder();

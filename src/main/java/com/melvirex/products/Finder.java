@@ -81,7 +81,7 @@ public class Finder extends Activity {
 	TextView.OnEditorActionListener detectEnterPress = new TextView.OnEditorActionListener() {
 		
 			@Override
-			public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Only the key-down half of an IME_NULL action searches, so one Enter press starts
 				// one search. Returning true consumes every editor action, not just Enter.
 				if (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN) { 

@@ -6,11 +6,11 @@ public class Sector extends Categories {
 	public String Language;
 	public Boolean IsSelectable;
 	
-	public Sector(int id, int sectorId, String langugage, String name) {
+	public Sector(int id, int sectorId, String language, String name) {
 		super();
         super.Id = id;
         SectorID = sectorId;
-		Language = langugage;
+		Language = language;
         super.Name = name;
         IsSelectable = true;
 	}
