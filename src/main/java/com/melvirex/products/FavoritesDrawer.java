@@ -69,7 +69,6 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 	private TextView btnEditModeText;
 	private boolean _editableMode = false;
 	private List<ImageView> removeItemIcons = new ArrayList<ImageView>();
-	private FavoritesDrawer _self = this;
 	private LinearLayout btnsExportOptions;
 	private RelativeLayout btnEditMode;
 	private RelativeLayout clearProducts;
@@ -120,7 +119,7 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 
 		drawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
 			public void onDrawerClosed() {
-				parentView.setBackgroundColor(0x00000000);
+				parentView.setBackgroundColor(Color.TRANSPARENT);
 				RelativeLayout btnEditMode = (RelativeLayout) findViewById(R.id.relativeLayoutEdit);
 				btnEditMode.setVisibility(View.GONE);
 				clearProducts.setVisibility(View.GONE);
@@ -214,8 +213,6 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 		fav.addObserver(this);
 		loadFavoritesList(layout, fav);
 
-		@SuppressWarnings("unused")
-		TextView viewListName = (TextView) layout.findViewById(R.id.txt_list_name); 
 		final EditText viewListNameEdit = (EditText) layout.findViewById(R.id.txt_list_name_edit);
 		viewListNameEdit.setText(fav.Name());
 		viewListNameEdit.setOnEditorActionListener(detectEnterPress);
@@ -417,7 +414,6 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 		((TextView)listView.findViewById(R.id.txt_list_name)).setText(list.Name());
 
 		if (favoriteList != null && favoriteList.size() > 0) {
-			new View(AppState.getAppContext());
 			for (Product product : favoriteList) {
 				TableRow tr = buildTableRow(product, AppState.getAppContext());
 				View separator = new View(AppState.getAppContext());
@@ -504,7 +500,7 @@ public class FavoritesDrawer extends LinearLayout implements Observer {
 		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(csv));
 		try {
 			_mContext.startActivity(Intent.createChooser(i, _mContext.getString(R.string.send_mail)));
-		} catch (android.content.ActivityNotFoundException ex) {
+		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(_mContext, R.string.there_are_no_email_clients_installed, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -2,6 +2,7 @@ package com.melvirex.products;
 
 import android.content.Context;
 import android.database.SQLException;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,21 +81,19 @@ public class GalleryAdapter extends BaseAdapter {
                     txtView.setText(getItem(position).Name);
                     txtView.setGravity(Gravity.CENTER_HORIZONTAL);
                     txtView.setMaxEms(7);
-                    txtView.setTextSize((float) 8);
-                    // -1 is 0xFFFFFFFF, opaque white. The background colour 0 is fully
-                    // transparent.
-                    txtView.setTextColor(-1);
+                    txtView.setTextSize(8);
+                    txtView.setTextColor(Color.WHITE);
                     
                     //Add the properties to the layout where the image and the text will be
                     v = new LinearLayout(this.mContext);
-                    ((LinearLayout) v).setOrientation(LinearLayout.VERTICAL);
-                    ((LinearLayout) v).setBackgroundColor(0);
-                    ((LinearLayout) v).setGravity(Gravity.CENTER_HORIZONTAL);
+                    v.setOrientation(LinearLayout.VERTICAL);
+                    v.setBackgroundColor(Color.TRANSPARENT);
+                    v.setGravity(Gravity.CENTER_HORIZONTAL);
                     
                     //Add the image and the text to the layout
-                    ((LinearLayout) v).addView(imgView);
-                    ((LinearLayout) v).addView(txtView);
-                    ((LinearLayout) v).setTag(getItem(position));
+                    v.addView(imgView);
+                    v.addView(txtView);
+                    v.setTag(getItem(position));
                           
             }
 
