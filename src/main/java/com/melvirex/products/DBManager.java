@@ -91,7 +91,7 @@ public class DBManager extends SQLiteOpenHelper {
     	if(checkDB != null){
     		checkDB.close();
     	}
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
     }
  
     //Copies your database from your local assets-folder to the just created empty database in the system folder, from where it can be accessed and handled.
@@ -422,7 +422,7 @@ public class DBManager extends SQLiteOpenHelper {
 		}
 		elm.close();
 		close();
-		java.util.ArrayList<Sector> sectorList = new ArrayList<Sector>(Arrays.asList(sectors));
+		ArrayList<Sector> sectorList = new ArrayList<Sector>(Arrays.asList(sectors));
 		// Removes the slots left null when fewer rows than positions were filled.
 		sectorList.removeAll(Arrays.asList("",null));
 		
@@ -468,7 +468,7 @@ public class DBManager extends SQLiteOpenHelper {
 		}
 		elm.close();
 		close();
-		java.util.ArrayList<Group> groupList=new ArrayList<Group>(Arrays.asList(groups));
+		ArrayList<Group> groupList=new ArrayList<Group>(Arrays.asList(groups));
 		// Removes positions that no group filled.
 		groupList.removeAll(Arrays.asList("",null));
 		

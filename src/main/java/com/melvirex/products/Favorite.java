@@ -85,16 +85,14 @@ public class Favorite extends Observable {
 
 	protected Boolean Remove(Product product) {
 		List<Product> products = Load();		
-		List<Product> editedProducts = products;
 
 		for (int i = 0; i < products.size(); i++) {
-			// Matches by ID rather than equals. editedProducts is the same list object as
-			// products.
+			// Matches by ID rather than equals.
 			if (products.get(i).ID == product.ID)
-				editedProducts.remove(i);			
+				products.remove(i);			
 		}
 
-		if (save(editedProducts)) {
+		if (save(products)) {
 			setChanged();
 			notifyObservers(product);
 			return true;
@@ -105,8 +103,7 @@ public class Favorite extends Observable {
 	}
 		
 	protected Boolean RemoveFile() {
-		boolean success = AppState.getAppContext().deleteFile(FileName());
-		return success;
+		return AppState.getAppContext().deleteFile(FileName());
 	}
 	
 	public void SaveFile() {

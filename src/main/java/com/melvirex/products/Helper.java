@@ -27,15 +27,13 @@ public class Helper
     {
         HashMap<String, String> colorMap = colorMap(context, true);
         // Returns null for an unknown name.
-        String thisColor = colorMap.get(name);
-        return thisColor;
+        return colorMap.get(name);
     }
 
     public String ColorIdToName(String id, Context context)
     {
         HashMap<String, String> colorMap = colorMap(context, false);
-        String thisColor = colorMap.get(id);
-        return thisColor;
+        return colorMap.get(id);
     }
 
     public static enum sharedPreferencesKey

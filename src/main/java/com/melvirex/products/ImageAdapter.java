@@ -49,7 +49,7 @@ public class ImageAdapter extends BaseAdapter {
         View v = convertView;
         if (v == null) {
             LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = li.inflate(R.layout.product_item, (ViewGroup) v, false);
+            v = li.inflate(R.layout.product_item, null, false);
             ListItemViewHolder viewHolder = new ListItemViewHolder();
             viewHolder.Image = (ImageView) v.findViewById(R.id.product_item_image);
             viewHolder.Description = (TextView) v.findViewById(R.id.product_item_description);

@@ -93,15 +93,13 @@ public class Item extends Activity {
 
       BitmapFactory.decodeResource(res, id, o);
 
-      //The new size we want to scale to
-      final int REQUIRED_SIZE = requiredSize;
       //Find the correct scale value. It should be the power of 2.
 
       int width_tmp = o.outWidth, height_tmp = o.outHeight;
       int scale = 1;
       while (true) {
-        if (width_tmp / 2 < REQUIRED_SIZE
-            || height_tmp / 2 < REQUIRED_SIZE) {
+        if (width_tmp / 2 < requiredSize
+            || height_tmp / 2 < requiredSize) {
           break;
         }
         width_tmp /= 2;
@@ -147,7 +145,7 @@ public class Item extends Activity {
       } else if (_activeProduct.VaryingFeature != null && !_activeProduct.VaryingFeature.equals("")) {
         ((TextView) findViewById(R.id.product_top_headline_sub)).setText("" + _activeProduct.VaryingFeature);
       } else {
-        ((TextView) findViewById(R.id.product_top_headline_sub)).setVisibility(View.GONE);
+        findViewById(R.id.product_top_headline_sub).setVisibility(View.GONE);
       }
 
       // The main image comes first in the gallery. Ids may be 0 when no drawable matches, and they
@@ -173,16 +171,16 @@ public class Item extends Activity {
         if (_activeProduct.HasMultipleColors()) {
           setProductColors();
         } else {
-          ((LinearLayout) findViewById(R.id.product_colors_layout)).setVisibility(View.GONE);
+          findViewById(R.id.product_colors_layout).setVisibility(View.GONE);
         }
       }
 
 
-      ((ImageView) findViewById(R.id.item_approval_fda)).setVisibility(_activeProduct.IsFDA ? View.VISIBLE : View.GONE);
-      ((ImageView) findViewById(R.id.item_approval_gf)).setVisibility(_activeProduct.IsGF ? View.VISIBLE : View.GONE);
-      ((ImageView) findViewById(R.id.item_approval_swan)).setVisibility(_activeProduct.IsSwan ? View.VISIBLE : View.GONE);
-      ((ImageView) findViewById(R.id.item_approval_recycling)).setVisibility(_activeProduct.IsRecycle ? View.VISIBLE : View.GONE);
-      ((ImageView) findViewById(R.id.item_approval_fivehundred)).setVisibility(_activeProduct.IsVEC500 ? View.VISIBLE : View.GONE);
+      findViewById(R.id.item_approval_fda).setVisibility(_activeProduct.IsFDA ? View.VISIBLE : View.GONE);
+      findViewById(R.id.item_approval_gf).setVisibility(_activeProduct.IsGF ? View.VISIBLE : View.GONE);
+      findViewById(R.id.item_approval_swan).setVisibility(_activeProduct.IsSwan ? View.VISIBLE : View.GONE);
+      findViewById(R.id.item_approval_recycling).setVisibility(_activeProduct.IsRecycle ? View.VISIBLE : View.GONE);
+      findViewById(R.id.item_approval_fivehundred).setVisibility(_activeProduct.IsVEC500 ? View.VISIBLE : View.GONE);
 
       /* Setting properties */
       TableLayout tl = (TableLayout) findViewById(R.id.item_properties);

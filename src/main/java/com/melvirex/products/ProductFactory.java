@@ -100,8 +100,7 @@ public class ProductFactory {
 	 */
 	public static String[] SplitDbValue(String fromDb) {
 		if (fromDb != null && fromDb.contains(CONST_SPLITCHARS)) {
-			String[] data = fromDb.split("[" + CONST_SPLITCHARS + "]");
-			return data;
+			return fromDb.split("[" + CONST_SPLITCHARS + "]");
 		} else {
 			return new String[] {"-", "-"};
 		}
@@ -118,8 +117,7 @@ public class ProductFactory {
 			if (!fromDb.contains(splitChars))
 				return new String[] { fromDb.trim() };
 			else {
-				String[] data = fromDb.split("\\|\\|");
-				return data;
+				return fromDb.split("\\|\\|");
 			}
 		}
 	}
