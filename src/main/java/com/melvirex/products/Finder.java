@@ -212,8 +212,6 @@ public class Finder extends Activity {
 		//Bygg upp sökkriterierna: söksträng, sektor-id och grupp-id
 		private String[] buildSearchCriteria(){
 			EditText searchField = (EditText) findViewById(R.id.finder_input_search);
-			Gallery sectorGallery = (Gallery)this.findViewById(R.id.finder_sector_gallery);
-	        Gallery groupGallery = (Gallery)this.findViewById(R.id.finder_group_gallery);
 	        
 	        // Index 0 holds the trimmed, lower-cased text, 1 the Sector.Id and 2 the
 	        // Group.GroupId. The "all groups" entry sends 0 at index 2.
